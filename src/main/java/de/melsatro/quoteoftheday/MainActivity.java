@@ -171,6 +171,9 @@ public class MainActivity extends AppCompatActivity {
             if (!subscribed) {
                 mInterstitialAd = newInterstitialAd();
                 loadInterstitial();
+            } else {
+                setNewSaying();
+                showSaying();
             }
         } else {
             showSaying();
