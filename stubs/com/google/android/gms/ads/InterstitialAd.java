@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's InterstitialAd (not served here): loadAd answers later on the main looper,
+// Stand-in for the AdMob SDK's InterstitialAd (not served here): loadAd answers a second later on the main looper,
 // show() displays nothing and reports the ad as seen and closed.
 package com.google.android.gms.ads;
 
@@ -24,13 +24,13 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 adListener.onAdLoaded();
             }
-        });
+        }, 1000);
     }
 
     public boolean isLoaded() {
