@@ -28,12 +28,16 @@ public class SubscriptionActivityTest {
         BillingClient.setPurchaseForTest(null);
     }
 
-    private SubscriptionActivity openAndBuy() {
+    private SubscriptionActivity open() {
         SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity.class)).setup().get();
-        Button purchase = activity.findViewById(R.id.btnBillingFragment_puchase);
-        assertEquals("0.99 €", purchase.getText().toString());
-        purchase.performClick();
+        assertEquals("0.99 €", ((Button) activity.findViewById(R.id.btnBillingFragment_puchase)).getText().toString());
+        return activity;
+    }
+
+    private SubscriptionActivity openAndBuy() {
+        SubscriptionActivity activity = open();
+        activity.findViewById(R.id.btnBillingFragment_puchase).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -56,7 +60,7 @@ public class SubscriptionActivityTest {
 
     @Test
     public void billingErrorSaysSo() {
-        SubscriptionActivity activity = openAndBuy();
+        SubscriptionActivity activity = open();
         activity.onPurchasesUpdated(new BillingResult(6), null);
         assertEquals(activity.getString(R.string.purchase_error), ShadowToast.getTextOfLatestToast());
     }
