@@ -1,5 +1,6 @@
 package de.melsatro.quoteoftheday;
 
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -122,15 +123,15 @@ public class MainActivity extends AppCompatActivity {
 
         mNotification.setTypeface(Fonts.getFont(this, "fonts/balpen.ttf"));
         mNotification.setChecked(Settings.isNotificationEnabled(this));
-        AlarmReceiver.setAlarmManager(getApplicationContext(), mNotification.isChecked());
+        if (PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE) == null) {
+            AlarmReceiver.setAlarmManager(getApplicationContext(), mNotification.isChecked());
+        }
         mNotification.setChecked(Settings.isNotificationEnabled(getApplicationContext()));
 
         mNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked){
-                    AlarmReceiver.setAlarmManager(getApplicationContext(), isChecked);
-                }
+                AlarmReceiver.setAlarmManager(getApplicationContext(), isChecked);
                 Settings.settingsSave(
                         getApplicationContext(),
                         Settings.getOpenYear(getApplicationContext()),
@@ -345,7 +346,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                loadInterstitial();
+                showAd = false;
+                hideDialog();
             }
 
             @Override
@@ -370,6 +372,9 @@ public class MainActivity extends AppCompatActivity {
             mInterstitialAd.show();
             hideDialog();
         } else {
+            if (mInterstitialAd != null && !mInterstitialAd.isLoading()) {
+                loadInterstitial();
+            }
             showAd = true;
             showDialog(getString(R.string.wait_to_show));
         }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.CompoundButton;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormatSymbols;
@@ -105,6 +108,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void adFailingToLoadClosesTheWaitDialogAndTheNextTapLoadsAgain() {
+        ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        MainActivity activity = open();
+        activity.findViewById(R.id.clCalendar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        network.setActiveNetworkInfo(connected);
+        activity.findViewById(R.id.clCalendar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(isQuote(text(activity, R.id.txtCalendarText)));
+    }
+
+    @Test
     public void sameDayShowsTheSavedQuoteAtOnce() {
         sameDayQuote();
         MainActivity activity = open();
@@ -136,7 +154,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void notificationSwitchSavesItsStateAndCancelsTheAlarm() {
+    public void notificationSwitchSavesItsStateAndCancelsOrSetsTheAlarm() {
         sameDayQuote();
         MainActivity activity = open();
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
@@ -146,6 +164,9 @@ public class MainActivityTest {
         assertEquals("Saved quote", Settings.getSaying(context));
         assertEquals(day, Settings.getOpenDay(context));
         assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
+        ((CompoundButton) activity.findViewById(R.id.switchMainActivity_Notification)).setChecked(true);
+        assertTrue(Settings.isNotificationEnabled(context));
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
     }
 
     @Test
