@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormatSymbols;
@@ -109,14 +108,14 @@ public class MainActivityTest {
 
     @Test
     public void adFailingToLoadClosesTheWaitDialogAndTheNextTapLoadsAgain() {
-        ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
-        NetworkInfo connected = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
+        ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = connectivityManager.getActiveNetworkInfo();
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
         MainActivity activity = open();
         activity.findViewById(R.id.clCalendar).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        network.setActiveNetworkInfo(connected);
+        shadowOf(connectivityManager).setActiveNetworkInfo(connected);
         activity.findViewById(R.id.clCalendar).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(isQuote(text(activity, R.id.txtCalendarText)));
