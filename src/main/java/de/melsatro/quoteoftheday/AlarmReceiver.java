@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (on) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                    Calendar.getInstance().getTimeInMillis() + (1000 * 60 * 60 * 24), (1000 * 60 * 60 * 24), pendingIntent);
+                    Calendar.getInstance().getTimeInMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
             alarmManager.cancel(pendingIntent);
         }
@@ -42,9 +42,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private void notificationOreo(Context context) {
 
-        Intent intent1 = new Intent(context, MainActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent mainActivityIntent = new Intent(context, MainActivity.class);
+        mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long[] mVibratePattern = { 500, 500, 1000};
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
