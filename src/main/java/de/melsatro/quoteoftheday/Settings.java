@@ -23,7 +23,7 @@ public class Settings {
     private static final String NOTIFICATION = "notificationEnabled";
 
     public static void saveLastNotificationTime(Context context, int year, int month, int day) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor settingsEditor = sharedPreferences.edit();
         settingsEditor.putInt(NOTIFICATION_DAY, day);
         settingsEditor.putInt(NOTIFICATION_MONTH, month);
@@ -39,7 +39,7 @@ public class Settings {
             String daySaying,
             boolean enableNotification) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor settingsEditor = sharedPreferences.edit();
 
         settingsEditor.putInt(OPEN_DAY, currentDay);
@@ -53,42 +53,42 @@ public class Settings {
     }
 
     public static int getOpenDay(Context context) {
-         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(OPEN_DAY, 0);
     }
 
     public static int getOpenMonth(Context context) {
-         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(OPEN_MONTH, 0);
     }
 
     public static int getOpenYear(Context context) {
-         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(OPEN_YEAR, 0);
     }
 
     public static int getNotificationDay(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(NOTIFICATION_DAY, 0);
     }
 
     public static int getNotificationMonth(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(NOTIFICATION_MONTH, 0);
     }
 
     public static int getNotificationYear(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(NOTIFICATION_YEAR, 0);
     }
 
     public static String getSaying(Context context) {
-         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
-        return sharedPreferences.getString(QUOTE, "").toString();
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        return sharedPreferences.getString(QUOTE, "");
     }
 
     public static boolean isNotificationEnabled(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(NOTIFICATION, true);
     }
 }
