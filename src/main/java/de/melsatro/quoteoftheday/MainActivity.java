@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if (!subscribed) {
-            adView = (AdView)findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             MobileAds.initialize(this);
             AdRequest adRequest = new AdRequest.Builder().build();
             if (adRequest != null){
@@ -191,10 +191,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void setNewSaying() {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        int dateMax = getResources().getStringArray(R.array.QuoteText).length;
+        int sayingCount = getResources().getStringArray(R.array.QuoteText).length;
         Random random = new Random();
-        int daySaying = random.nextInt(dateMax);
-        String saying = getResources().getStringArray(R.array.QuoteText)[daySaying];
+        int sayingIndex = random.nextInt(sayingCount);
+        String saying = getResources().getStringArray(R.array.QuoteText)[sayingIndex];
         Settings.settingsSave(
                 this,
                 calendar.get(Calendar.YEAR),
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
         int month = calendar.get(Calendar.MONTH);
 
-        return getResources().getIdentifier("c_" + String.valueOf(month) + "_" + String.valueOf(weekday), "drawable", getPackageName());
+        return getResources().getIdentifier("c_" + month + "_" + weekday, "drawable", getPackageName());
 
     }
 
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
         int calendarColor = 0;
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         int month = calendar.get(Calendar.MONTH);
-        dateString = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) + ". ";
+        dateString = calendar.get(Calendar.DAY_OF_MONTH) + ". ";
         int calendarHead = getWeekdayCalendarImage();
 
         switch (month) {
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
 
-        dateString += " " + String.valueOf(calendar.get(Calendar.YEAR));
+        dateString += " " + calendar.get(Calendar.YEAR);
 
         clCalendar.setBackgroundResource(calendarColor);
         ivCalendarHead.setBackgroundResource(calendarHead);
