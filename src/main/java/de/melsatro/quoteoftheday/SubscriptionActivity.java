@@ -36,9 +36,9 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription);
 
-        txtSku = (TextView) findViewById(R.id.txtBillingFragment_sku);
-        txtPrice = (TextView) findViewById(R.id.txtHint);
-        btnPurchase = (Button) findViewById(R.id.btnBillingFragment_puchase);
+        txtSku = findViewById(R.id.txtBillingFragment_sku);
+        txtPrice = findViewById(R.id.txtHint);
+        btnPurchase = findViewById(R.id.btnBillingFragment_puchase);
 
     }
 
@@ -104,7 +104,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
                                 if (Subscription.SUBSCRIPTION_NO_ADS.equals(sku)) {
                                     mSkuDetails = skuDetails;
-                                    btnPurchase.setText(price.toString());
+                                    btnPurchase.setText(price);
                                     btnPurchase.setClickable(true);
                                 }
                             }
