@@ -22,8 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void setAlarmManager(Context context, Boolean on) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(context, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = getAlarmIntent(context, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (on) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
@@ -32,6 +31,17 @@ public class AlarmReceiver extends BroadcastReceiver {
             alarmManager.cancel(pendingIntent);
         }
 
+    }
+
+    /**
+     * Tells whether setAlarmManager has made the alarm's PendingIntent since the device started (cancelling keeps it).
+     */
+    public static boolean hasAlarmIntent(Context context) {
+        return getAlarmIntent(context, PendingIntent.FLAG_NO_CREATE) != null;
+    }
+
+    private static PendingIntent getAlarmIntent(Context context, int flags) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), flags);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package de.melsatro.quoteoftheday;
 
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -123,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
         mNotification.setTypeface(Fonts.getFont(this, "fonts/balpen.ttf"));
         mNotification.setChecked(Settings.isNotificationEnabled(this));
-        if (PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_NO_CREATE) == null) {
+        if (!AlarmReceiver.hasAlarmIntent(this)) {
             AlarmReceiver.setAlarmManager(getApplicationContext(), mNotification.isChecked());
         }
         mNotification.setChecked(Settings.isNotificationEnabled(getApplicationContext()));
